@@ -3,6 +3,9 @@ package galdanex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import java.util.Arrays;
+import java.util.TreeSet;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -38,5 +41,42 @@ public class CrawlerEnvironmentTest {
 		assertEquals(1, env.getResponseErrorCount());
 		assertEquals(1, env.getSkippedCount());
 		assertFalse(mSite.requested.contains("/deep.html"));
+	}
+
+	@Test
+	public void obeysRobotsTxtOnSeedPortAndSeedDomain() throws Exception {
+		mSite.page("/robots.txt", "text/plain", "User-agent: *\nDisallow: /private/\n");
+		mSite.page("/", "text/html", "open.html", "private/secret.html", "http://127.0.0.1:" + mSite.port + "/other.html");
+		mSite.page("/open.html", "text/html");
+		mSite.page("/private/secret.html", "text/html");
+		mSite.page("/other.html", "text/html");
+
+		mSite.crawl("crawler.userobotsprotocol=true\ncrawler.seedonly=true");
+
+		assertEquals(new TreeSet<String>(Arrays.asList("/", "/robots.txt", "/open.html")), new TreeSet<String>(mSite.requested));
+	}
+
+	@Test
+	public void requestsNoMoreThanMaxPages() throws Exception {
+		mSite.page("/", "text/html", "1.html", "2.html", "3.html", "4.html");
+		for (int i = 1; i <= 4; i++) {
+			mSite.page("/" + i + ".html", "text/html");
+		}
+
+		mSite.crawl("crawler.maxpages=3");
+
+		assertEquals(3, mSite.requested.size());
+	}
+
+	@Test
+	public void downloadsPagesOfAnyAllowedContentType() throws Exception {
+		mSite.page("/", "text/html; charset=UTF-8", "notes.txt", "data.json");
+		mSite.page("/notes.txt", "text/plain");
+		mSite.page("/data.json", "application/json");
+
+		CrawlerEnvironment env = mSite.crawl("downloader.contenttypes=text/html,text/plain");
+
+		assertEquals(2, env.getFrontier().getSuccessfulCrawlCount());
+		assertEquals(1, env.getSkippedCount());
 	}
 }

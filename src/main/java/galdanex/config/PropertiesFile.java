@@ -66,7 +66,7 @@ public class PropertiesFile {
 	 * @return the integer value of the property
 	 */
 	public int getInt(String propertyName){
-		return getInt(propertyName);
+		return getInt(propertyName, 0);
 	}
 	
 	/**

@@ -62,6 +62,12 @@ public class CrawlerWorker implements Runnable {
 							return;
 						}
 					}
+					if (mEnvironment.getConfig().getMaxCrawlPageCount() > 0){ // disabled if -1 or even 0
+						if (mEnvironment.getFrontier().getCrawledUrlCount() >= mEnvironment.getConfig().getMaxCrawlPageCount()){
+							// the frontier has discovered as many pages as we may crawl
+							return;
+						}
+					}
 					CrawlerURL url = new CrawlerURL(link, mUrl.getDepth() + 1);
 					if (mEnvironment.getConfig().useRobotManager()){
 						if (!mEnvironment.getRobotsManager().determineConstraint(url.getAsObject())){

@@ -142,11 +142,15 @@ public class WebpageDownloader implements IDownloader {
 		    		}
 		    	}
 		    	
+		    	boolean allowed = false;
 		    	for (String allowedContentType : contentTypes) {
-		    		if (!http.getContentType().contains(allowedContentType)) {
-		    			// Content type was bad
-		    			return null;
+		    		if (http.getContentType().contains(allowedContentType)) {
+		    			allowed = true;
 		    		}
+		    	}
+		    	if (!allowed) {
+		    		// Content type was bad
+		    		return null;
 		    	}
 		    }
 		    if (contentCharset == null) contentCharset = "UTF-8";
