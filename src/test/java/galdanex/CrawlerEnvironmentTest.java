@@ -79,4 +79,16 @@ public class CrawlerEnvironmentTest {
 		assertEquals(2, env.getFrontier().getSuccessfulCrawlCount());
 		assertEquals(1, env.getSkippedCount());
 	}
+
+	@Test
+	public void retriesPageThatFailsOnce() throws Exception {
+		mSite.page("/", "text/html", "busy.html");
+		mSite.page("/busy.html", "text/html");
+		mSite.busyOnce("/busy.html");
+
+		CrawlerEnvironment env = mSite.crawl("downloader.maxretries=2");
+
+		assertEquals(2, env.getFrontier().getSuccessfulCrawlCount());
+		assertEquals(0, env.getResponseErrorCount());
+	}
 }

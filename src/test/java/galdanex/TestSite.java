@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
@@ -29,6 +30,8 @@ public class TestSite {
 	public final List<String> requested = Collections.synchronizedList(new ArrayList<String>());
 	/** path -> { content type, body }, or { null, location } for a redirect */
 	private final Map<String, String[]> mPages = new ConcurrentHashMap<String, String[]>();
+	/** Paths to answer once with 503 Service Unavailable before serving them */
+	private final Set<String> mBusy = ConcurrentHashMap.newKeySet();
 	private final HttpServer mServer;
 
 	public TestSite() throws IOException {
@@ -37,7 +40,9 @@ public class TestSite {
 			String path = exchange.getRequestURI().getPath();
 			requested.add(path);
 			String[] page = mPages.get(path);
-			if (page == null) {
+			if (mBusy.remove(path)) {
+				exchange.sendResponseHeaders(503, -1);
+			} else if (page == null) {
 				exchange.sendResponseHeaders(404, -1);
 			} else if (page[0] == null) {
 				exchange.getResponseHeaders().add("Location", page[1]);
@@ -66,6 +71,11 @@ public class TestSite {
 	/** Answer the path with a 301 redirect to the location */
 	public void redirect(String _path, String _location) {
 		mPages.put(_path, new String[] { null, _location });
+	}
+
+	/** Answer the next request for the path with 503 Service Unavailable */
+	public void busyOnce(String _path) {
+		mBusy.add(_path);
 	}
 
 	/**

@@ -50,7 +50,7 @@ public class RobotManager {
 		if (this.hostListed(host)){
 			return this.isPathDisallowed(host, _url.getFile());
 		}
-		String file = RobotsDownloader.downloadRobotFile("http://" + _url.getAuthority() + "/robots.txt");
+		String file = RobotsDownloader.downloadRobotFile(_url.getProtocol() + "://" + _url.getAuthority() + "/robots.txt");
 		if (file != null){
 			Pattern pattern = Pattern.compile(this.PATH_REGEX, Pattern.MULTILINE);
 			Matcher matcher = pattern.matcher(file);

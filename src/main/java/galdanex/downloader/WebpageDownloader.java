@@ -157,10 +157,12 @@ public class WebpageDownloader implements IDownloader {
 		    
 	    } catch (SocketTimeoutException ex) {
 	    	respCode = 408;
+	    	if (retry < maxRetries - 1) continue;
 	    } catch (FileNotFoundException ex) {
 	    	respCode = 404;
 	    } catch (IOException ex) {
 	    	respCode = 503;
+	    	if (retry < maxRetries - 1) continue;
 	    } finally {
 	    	http.disconnect();
 	    }

@@ -49,15 +49,15 @@ public class HyperlinkParser implements IParser {
 	    	 
 	    		try {
 					link = URLDecoder.decode(link, mPageCharset);
-				} catch (UnsupportedEncodingException ex) {
+				} catch (UnsupportedEncodingException | IllegalArgumentException ex) {
 				}
 				
 				
 	    		link = UrlUtils.resolveUrl(mParentUrl, link);
 	    		
 	    		// ignore javascript and mailto links
-	    		String identifier = link.substring(0, 5);
-	    		if (!identifier.equalsIgnoreCase("http:")){
+	    		String identifier = link.toLowerCase();
+	    		if (!identifier.startsWith("http:") && !identifier.startsWith("https:")){
 	    			continue;
 	    		}
 	    		

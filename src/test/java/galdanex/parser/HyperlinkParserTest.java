@@ -19,4 +19,12 @@ public class HyperlinkParserTest {
 				"http://example.com/c.html", "http://other.example/x", "http://example.org/d.html"),
 				new HyperlinkParser(content, "http://example.com/dir/page.html", "UTF-8").harvest());
 	}
+
+	@Test
+	public void harvestKeepsHttpsLinksAndHrefsThatDoNotDecode() {
+		String content = "<a href=\"https://example.org/e.html\">e</a><a href=\"100%.html\">f</a>";
+
+		assertEquals(Arrays.asList("https://example.org/e.html", "http://example.com/dir/100%.html"),
+				new HyperlinkParser(content, "http://example.com/dir/page.html", "UTF-8").harvest());
+	}
 }
