@@ -71,7 +71,7 @@ public class WebpageDownloader implements IDownloader {
 		
 		Iterator<Map.Entry<String, String>> mapIterator = request.getRequestHeaders().entrySet().iterator();
 	    while (mapIterator.hasNext()) {
-	    	Map.Entry<String, String> pair = (Map.Entry<String, String>)mapIterator.next();
+	    	Map.Entry<String, String> pair = mapIterator.next();
 	    	http.setRequestProperty(pair.getKey(), pair.getValue());
 	    }
 
