@@ -26,14 +26,14 @@ public class RobotManager {
 	/**
 	 * @return true if the host has been listed
 	 */
-	private boolean hostListed(String url){
-		return this.mDomains.containsKey(url);
+	private boolean hostListed(String host){
+		return this.mDomains.containsKey(host);
 	}
 	
 	/**
 	 * @return false if the path falls under a disallowed path of the host, otherwise true
 	 */
-	private boolean isPathDisallowed(String host, String path){
+	private boolean isPathAllowed(String host, String path){
 		synchronized(mDomains){
 			List<String> paths = mDomains.get(host);
 			for (String disallowedPath : paths){
@@ -48,7 +48,7 @@ public class RobotManager {
 	public boolean determineConstraint(URL _url){
 		String host = _url.getHost();
 		if (this.hostListed(host)){
-			return this.isPathDisallowed(host, _url.getFile());
+			return this.isPathAllowed(host, _url.getFile());
 		}
 		String file = RobotsDownloader.downloadRobotFile(_url.getProtocol() + "://" + _url.getAuthority() + "/robots.txt");
 		if (file != null){
@@ -67,7 +67,7 @@ public class RobotManager {
 			// the site doesnt support robots
 			return true;
 		}
-		return this.isPathDisallowed(_url.getHost(), _url.getFile());
+		return this.isPathAllowed(_url.getHost(), _url.getFile());
 	}
 	
 }
