@@ -76,8 +76,7 @@ public class Page {
                 return null; //no location header found
             } else {
                 link = UrlUtils.resolveUrl(mUrl.toString(), link);//resolve it if it is a relative location path
-                CrawlerURL redir = new CrawlerURL(link, depth);
-                return redir;
+                return new CrawlerURL(link, depth);
             }
 
         }
